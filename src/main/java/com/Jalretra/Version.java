@@ -1,0 +1,13 @@
+package com.Jalretra;
+
+public class Version {
+	
+    /**
+     * Always returns the same fixed version string; nothing here reads it from a file.
+     */
+    public String getVersion(){
+        	String version = ("1.2.0.1");
+        	return version;
+    }    
+    
+}
