@@ -346,6 +346,7 @@ public class Youtube_Searcher implements Observer, Runnable {
 		catch (IOException e) 
 		{
 			//para hier verbindungsfehler anzeigen
+			FT4uApplication.getInstance().getFreetunesFrame().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			FT4uApplication.getInstance().getFreetunesFrame().noConnectionMessage();
 			
 			// Only IOException is handled here. Parsing errors from the splits above are not.
