@@ -45,7 +45,6 @@ public class FreetunesFrame extends JFrame {
 		suche.add(suchenButton);
 		suche.add(linkButton);
 		suchenButton.addActionListener(e -> search());
-		suchFeld.addActionListener(e -> search());
 		linkButton.addActionListener(e -> createLink());
 
 		add(suche, BorderLayout.NORTH);
