@@ -42,7 +42,9 @@ public class YoutubeStandIn {
 			if (!line.isBlank()) {
 				String[] row = line.split("\\|");
 				site.rows.add(row);
-				site.videos.put(row[0], row);
+				if (!row[0].equals("playlist")) {
+					site.videos.put(row[0], row);
+				}
 			}
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -105,7 +107,7 @@ public class YoutubeStandIn {
 	 */
 	private void watch(HttpExchange exchange) throws IOException {
 		String[] video = videos.get(params(exchange).get("v"));
-		if (video == null || video[0].equals("playlist")) {
+		if (video == null) {
 			send(exchange, 404, null);
 			return;
 		}
