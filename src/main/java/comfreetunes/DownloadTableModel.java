@@ -1,7 +1,9 @@
 package comfreetunes;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.Icon;
@@ -17,6 +19,8 @@ public class DownloadTableModel extends AbstractTableModel {
 	private static final String[] COLUMNS = {"Name", "Zeit", "Bewertung", "Aufrufe", "Quelle", "Format", "Link"};
 
 	private final List<DownloadEntry> entries = new CopyOnWriteArrayList<DownloadEntry>();
+	// Rating picture name -> its icon, loaded once.
+	private final Map<String, Icon> icons = new HashMap<String, Icon>();
 
 	public DownloadEntry getDownloadEntry(int row) {
 		return entries.get(row);
@@ -56,7 +60,7 @@ public class DownloadTableModel extends AbstractTableModel {
 		switch (column) {
 		case 0: return entry.getSongName();
 		case 1: return entry.getTime();
-		case 2: return new ImageIcon(getClass().getResource("/" + entry.getRating()));
+		case 2: return icons.computeIfAbsent(entry.getRating(), name -> new ImageIcon(getClass().getResource("/" + name)));
 		case 3: return entry.getViews();
 		case 4: return entry.getQuelle();
 		case 5: return entry.hqVideoDa;
