@@ -28,8 +28,9 @@ import com.sun.net.httpserver.HttpServer;
 public class YoutubeStandIn {
 
 	private static final int PER_PAGE = 5;
+	private static final String NOT_FOUND = "<html><body>404 Not Found</body></html>\n";
 
-	// Catalogue rows: id|title|duration|rating|views|mp4, or playlist|title.
+	// Catalogue rows: id|title|duration|rating|views|mp4, or playlist|title, or channel|title.
 	private final List<String[]> rows = new ArrayList<String[]>();
 	private final Map<String, String[]> videos = new HashMap<String, String[]>();
 	// Token handed out by a watch page -> the video it was given for.
@@ -42,7 +43,7 @@ public class YoutubeStandIn {
 			if (!line.isBlank()) {
 				String[] row = line.split("\\|");
 				site.rows.add(row);
-				if (!row[0].equals("playlist")) {
+				if (row.length > 2) {
 					site.videos.put(row[0], row);
 				}
 			}
@@ -76,7 +77,7 @@ public class YoutubeStandIn {
 		int page = Integer.parseInt(params.getOrDefault("page", "1"));
 		StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><body>\n<div id=\"results\">\n");
 		for (String[] row : matches.subList(Math.min(PER_PAGE * (page - 1), matches.size()), Math.min(PER_PAGE * page, matches.size()))) {
-			html.append(row[0].equals("playlist") ? playlist(row[1]) : video(row));
+			html.append(row[0].equals("playlist") ? playlist(row[1]) : row[0].equals("channel") ? channel(row[1]) : video(row));
 		}
 		send(exchange, 200, html.append("</div>\n</body></html>\n").toString());
 	}
@@ -103,12 +104,21 @@ public class YoutubeStandIn {
 	}
 
 	/**
-	 * The player arguments of one video, with a fresh token for its get_video link.
+	 * A channel result: a picture link with a title, but no time, views or rating.
+	 */
+	private static String channel(String title) {
+		return "<div class=\"channel-entry\">\n"
+			+ "<a href=\"/user/kanal\" rel=\"nofollow\"><img title=\"" + title + "\"    src=\"http://i.ytimg.com/i/kanal.jpg\"></a>\n</div>\n";
+	}
+
+	/**
+	 * The player arguments of one video, with a fresh token for its get_video link; a page without
+	 * them for a video the catalogue lacks.
 	 */
 	private void watch(HttpExchange exchange) throws IOException {
 		String[] video = videos.get(params(exchange).get("v"));
 		if (video == null) {
-			send(exchange, 404, null);
+			send(exchange, 200, "<html><body>This video is not available.</body></html>\n");
 			return;
 		}
 		String token = new BigInteger(80, random).toString(36);
@@ -120,20 +130,21 @@ public class YoutubeStandIn {
 	}
 
 	/**
-	 * FLV without fmt, MP4 with fmt=18 where the catalogue has one; 404 for a wrong id or token.
+	 * FLV without fmt, MP4 with fmt=18 where the catalogue has one; an error page for a wrong id
+	 * or token.
 	 */
 	private void getVideo(HttpExchange exchange) throws IOException {
 		Map<String, String> params = params(exchange);
 		String id = params.get("video_id");
 		String fmt = params.get("fmt");
 		if (id == null || !id.equals(tokens.get(params.get("t")))) {
-			send(exchange, 404, null);
+			send(exchange, 404, NOT_FOUND);
 		} else if (fmt == null) {
 			send(exchange, 200, "FLV video " + id);
 		} else if (fmt.equals("18") && videos.get(id)[5].equals("yes")) {
 			send(exchange, 200, "MP4 video " + id);
 		} else {
-			send(exchange, 404, null);
+			send(exchange, 404, NOT_FOUND);
 		}
 	}
 
@@ -148,12 +159,10 @@ public class YoutubeStandIn {
 	}
 
 	private static void send(HttpExchange exchange, int status, String body) throws IOException {
-		byte[] bytes = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes == null ? -1 : bytes.length);
-		if (bytes != null) {
-			exchange.getResponseBody().write(bytes);
-		}
+		exchange.sendResponseHeaders(status, bytes.length);
+		exchange.getResponseBody().write(bytes);
 		exchange.close();
 	}
 

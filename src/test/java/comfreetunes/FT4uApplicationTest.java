@@ -1,6 +1,7 @@
 package comfreetunes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Cursor;
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.Jalretra.Version;
+import com.Jalretra.Youtube_Link;
 import com.sun.net.httpserver.HttpServer;
 
 import youtube.YoutubeStandIn;
@@ -73,8 +75,11 @@ class FT4uApplicationTest {
 
 	@Test
 	void secondPageAndSearchesWithoutMatch() throws Exception {
+		// The page ends with a channel result: a title without a video.
 		search("rock", 2);
 		assertEquals(List.of("Indie Rock Session", "Rock Gitarren Solo", "Hard Rock Cover", "Soft Rock Radio"), column(0));
+		search("blues & rhythm", 1);
+		assertEquals(List.of("Rhythm & Blues Nacht"), column(0));
 		for (String text : new String[] {"rock polka", ""}) {
 			search(text, 1);
 			waitFor(() -> frame.status.getText().equals("Keine Ergebnisse gefunden."));
@@ -100,6 +105,9 @@ class FT4uApplicationTest {
 	@Test
 	void downloadLinkIsMp4WhereTheSiteHasOneElseFlv() throws Exception {
 		search("rock", 1);
+		// The site's page for a video it no longer has holds no player arguments.
+		new Youtube_Link().ytDLcreator("Zz9yX8wV7uT", 0);
+		assertNull(model.getDownloadEntry(0).hqVideoDa);
 		createLink(-1);
 		assertEquals("Keine Zeile ausgewählt.", frame.status.getText());
 		createLink(0);

@@ -57,13 +57,13 @@ public class Youtube_Link {
 	        while ((line = data.readLine()) != null) {
 	        	buf.append(line + "\n");  
 	            }
+	        data.close();
 	        
 	        //Video_id raussuchen
 	        int startT = buf.indexOf("\"t\": \"");
 	        int endT = buf.indexOf(", \"hl\":");
 	        // The t value is the text between the t key and the hl key, with the key prefix
-	        // stripped. If a marker is missing, substring throws a runtime exception that the
-	        // IOException handler below does not catch.
+	        // stripped. If a marker is missing, substring throws, and the handler below reports it.
 	        String gefundenT = buf.substring(startT, endT).replace("\"t\": \"", "");
 	        int startID = buf.indexOf("\"video_id\": \"");
 	        int endID = buf.indexOf(", \"l\": ");
@@ -76,14 +76,14 @@ public class Youtube_Link {
 	        this.checkURL();
 	        
 		} 
-     catch (IOException e) {
+     catch (IOException | StringIndexOutOfBoundsException e) {
 			System.out.println("IO Error:" + e.getMessage());
 		}
 	}
 
 	/**
-	 * Tries the fmt=18 variant first. A positive content length marks the row MP4 with that URL;
-	 * otherwise the row gets the plain FLV link.
+	 * Tries the fmt=18 variant first. A success status with a positive content length marks the row
+	 * MP4 with that URL; otherwise the row gets the plain FLV link.
 	 */
 	private void checkURL() throws IOException 
 	{
@@ -93,15 +93,17 @@ public class Youtube_Link {
         HttpURLConnection connection = (HttpURLConnection) download.openConnection();
         connection.connect();
 
-        if (connection.getResponseCode() / 100 != 2) 
-        {
-        }
-
         // Check for valid content length.
         int contentLength = connection.getContentLength();
+        if (connection.getResponseCode() / 100 != 2) 
+        {
+        	contentLength = -1;
+        }
+        connection.disconnect();
+
         System.out.println(contentLength);
-        // getContentLength returns -1 when the length is unknown, so both unknown and zero lengths
-        // fall back to FLV.
+        // getContentLength returns -1 when the length is unknown, so an error status and both
+        // unknown and zero lengths fall back to FLV.
         if (contentLength < 1 || contentLength == -1) 
         {
         	DownloadEntry entry = FT4uApplication.getInstance().getTableModel().getDownloadEntry(selRow);

@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -50,13 +52,14 @@ public class Youtube_Searcher implements Observer, Runnable {
 	}
 	
 	/**
-	 * Spaces become '+' for the query string. A null suchText throws here before any thread
-	 * starts. The thread is started last so that run sees every field already set.
+	 * The search text is URL-encoded for the query string, so spaces become '+'. A null suchText
+	 * throws here before any thread starts. The thread is started last so that run sees every
+	 * field already set.
 	 */
 	public Youtube_Searcher(String suchText, String suchThema, Integer pageseite)
 	{
-		//leerzeichen ersetzen
-		suchText = suchText.replace(" ", "+");
+		//Suchtext kodieren
+		suchText = URLEncoder.encode(suchText, StandardCharsets.UTF_8);
 		this.suchText = suchText;
 		this.suchThema = suchThema;
 		this.pageSeite = pageseite;
@@ -175,6 +178,7 @@ public class Youtube_Searcher implements Observer, Runnable {
 	        while ((line = data.readLine()) != null) {
 	        	buf.append(line + "\n");  
 	            }
+	        data.close();
 	        
 	        // Drops only the first character of the page.
 	        String Website = buf.substring(1);
@@ -203,8 +207,8 @@ public class Youtube_Searcher implements Observer, Runnable {
 	        DownloadEntry[] downloadEntries = new DownloadEntry[TimeStart.length - 1];
 	    
 	        // The number of time markers fixes the array size. Every later loop writes
-	        // downloadEntries[i-1], so more name, rating, ID, view or image matches than time
-	        // matches throws. Fewer matches leave fields unset.
+	        // downloadEntries[i-1] and stops at that size, so extra name, rating, ID, view or image
+	        // matches are skipped. Fewer matches leave fields unset.
 	        for (int i = 1  ; i < TimeStart.length ; i++ )
 	        {
 
@@ -230,7 +234,7 @@ public class Youtube_Searcher implements Observer, Runnable {
 	        //NAME
 	        nameStart = Website.split("rel=\"nofollow\"><img title=\"");
 		       
-	        for (int i = 1  ; i < nameStart.length ; i++ )
+	        for (int i = 1  ; i < nameStart.length && i < TimeStart.length ; i++ )
 	        {
 		       	nameEnd = nameStart[i].split("\"    src=\"");
 		       	songName = nameEnd[0].toString();
@@ -242,7 +246,7 @@ public class Youtube_Searcher implements Observer, Runnable {
 			 	//RATING
 		        RatingStart = Website.split("class=\"video-rating-grid \">");
 		        
-		        for (int i = 1  ; i < RatingStart.length ; i++ )
+		        for (int i = 1  ; i < RatingStart.length && i < TimeStart.length ; i++ )
 		        {
 		        	int startRating = 0;
 		        	int endRating = 0;
@@ -282,7 +286,7 @@ public class Youtube_Searcher implements Observer, Runnable {
 	        //SongID
 	        IDStart = Website.split("<a id=\"add-to-quicklist-");
 		       
-	        for (int i = 1  ; i < IDStart.length ; i++ )
+	        for (int i = 1  ; i < IDStart.length && i < TimeStart.length ; i++ )
 	        {
 		       	IDEnd = IDStart[i].split("ql=\"");
 		       	// The ID is taken as the first 11 characters after the quicklist marker. Shorter
@@ -298,7 +302,7 @@ public class Youtube_Searcher implements Observer, Runnable {
 	        int viewEndIndex = 0;
 	        viewStart = Website.split("class=\"video-view-count\">");
 		       
-	        for (int i = 1  ; i < viewStart.length ; i++ )
+	        for (int i = 1  ; i < viewStart.length && i < TimeStart.length ; i++ )
 	        {
 		       	viewEnd = viewStart[i].split("<span class=\"video-username\">");
 		       	viewEndIndex = viewEnd[0].indexOf("</span>");
@@ -316,7 +320,7 @@ public class Youtube_Searcher implements Observer, Runnable {
  		   
  	    	ImageURLStart = Website.split("this.parentNode.getAttribute");
 	       
-             for (int i = 1  ; i < ImageURLStart.length ; i++ )
+             for (int i = 1  ; i < ImageURLStart.length && i < TimeStart.length ; i++ )
              {
 
     		       	ImageURLEnd = ImageURLStart[i].split("default.jpg', '");
