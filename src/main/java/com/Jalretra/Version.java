@@ -6,8 +6,7 @@ public class Version {
      * Always returns the same fixed version string; nothing here reads it from a file.
      */
     public String getVersion(){
-        	String version = ("1.2.0.1");
-        	return version;
+        	return "1.2.0.1";
     }    
     
 }

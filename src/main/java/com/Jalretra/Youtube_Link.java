@@ -30,7 +30,7 @@ public class Youtube_Link {
 	    
 		//Variablen definieren
         URL page = null;
-        String Seite = new String("http://youtube.com/watch?v=" + ID);
+        String Seite = "http://youtube.com/watch?v=" + ID;
         try 
         {
 			page = new URL(Seite);
