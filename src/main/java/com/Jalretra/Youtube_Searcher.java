@@ -184,19 +184,17 @@ public class Youtube_Searcher implements Observer, Runnable {
 	        String Website = buf.substring(1);
 	        
 	        //Entferne Playlist-Werte
-	        String[] test = null;
 	        
 	        // Playlist blocks are cut out so their markup does not add extra matches to the splits
 	        // below. Each block runs from a playlist-entry div to the next clear div, and replace
 	        // removes every copy of it.
 	        if(Website.contains("playlist-entry"))
 	        {
-	        	test = Website.split("<div class=\"playlist-entry\">");
-	        	for (int i = 1  ; i < test.length ; i++ )
+	        	String[] playlistStart = Website.split("<div class=\"playlist-entry\">");
+	        	for (int i = 1  ; i < playlistStart.length ; i++ )
 		        {
-	        		String[] test2 = null;
-	        		test2 = test[i].split("<div class=\"playlist-clear-list-left\"></div>");
-	        		Website = Website.replace(test2[0].toString(), "");
+	        		String[] playlistEnd = playlistStart[i].split("<div class=\"playlist-clear-list-left\"></div>");
+	        		Website = Website.replace(playlistEnd[0], "");
 		        }
 	        }
 	        
