@@ -155,8 +155,6 @@ public class Youtube_Searcher implements Observer, Runnable {
         String[] ImageURLStart = null;
         String[] ImageURLEnd = null;
         
-        String[] blackEnd = null;
-        
 		String songName = null;
 		String runtime = null;
 		String songID = null;
@@ -235,8 +233,8 @@ public class Youtube_Searcher implements Observer, Runnable {
 	        for (int i = 1  ; i < nameStart.length && i < TimeStart.length ; i++ )
 	        {
 		       	nameEnd = nameStart[i].split("\"    src=\"");
-		       	songName = nameEnd[0].toString();
-		       	System.out.println(songName.toString());
+		       	songName = nameEnd[0];
+		       	System.out.println(songName);
 		       	
 		       	downloadEntries[i-1].setSongName(songName);
 	        }
@@ -271,14 +269,10 @@ public class Youtube_Searcher implements Observer, Runnable {
 		        }
 		       
 	        //Suchtext(unnötig)
-	        blackEnd = null;
-	        String songBlack = null;
 		       
 	        for (int i = 1  ; i < TimeStart.length ; i++ )
 	        {
-	        	songBlack = "Unbekannt";
-		       	
-		       	downloadEntries[i-1].setSongBlack(songBlack);
+		       	downloadEntries[i-1].setSongBlack("Unbekannt");
 	        }
 	        
 	        //SongID
@@ -306,7 +300,7 @@ public class Youtube_Searcher implements Observer, Runnable {
 		       	viewEndIndex = viewEnd[0].indexOf("</span>");
 		       	// Keeps the text before the first </span>, minus "Aufrufe", "Views" and all
 		       	// whitespace, so "1.234 Aufrufe" becomes "1.234".
-		       	view = viewEnd[0].toString().substring(0, viewEndIndex).replace("Aufrufe", "").replace("Views", "").replaceAll("\\s", "");
+		       	view = viewEnd[0].substring(0, viewEndIndex).replace("Aufrufe", "").replace("Views", "").replaceAll("\\s", "");
 		       	System.out.println(view);
 		       	
 		       	downloadEntries[i-1].setViews(view);
@@ -323,7 +317,6 @@ public class Youtube_Searcher implements Observer, Runnable {
 
     		       	ImageURLEnd = ImageURLStart[i].split("default.jpg', '");
     		       	imageStart = ImageURLEnd[0].indexOf("http://");
-    		       	int imageEnd = ImageURLEnd[0].indexOf("default.jpg");
     		       	ImageURL = ImageURLEnd[0].substring(imageStart, ImageURLEnd[0].length());
     		       	
     		       	System.out.println(ImageURL);
