@@ -352,7 +352,7 @@ public class Youtube_Searcher implements Observer, Runnable {
 	/**
 	 * Notifications are ignored.
 	 */
-	public void update(Observable arg0, Object arg1) {
+	public void update(Observable observable, Object arg) {
 	}
 	
 }
